@@ -33,10 +33,10 @@ public class PageObject implements Page, Serializable {
 		this.total = totalElements;
 		this.pageNo = pageNo;
 		this.pageSize = pageSize;
-		if (this.pageNo == Integer.MAX_VALUE || this.pageNo > getPageNo()) {
-			this.pageNo = getPageNo();
-		}
 		initPageNum();
+		if (this.pageNo == Integer.MAX_VALUE || this.pageNo > getPageNum()) {
+			this.pageNo = getPageNum();
+		}
 	}
 
 	/**

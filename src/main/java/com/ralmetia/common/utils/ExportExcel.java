@@ -97,47 +97,40 @@ public class ExportExcel
 	        {
 	            Object obj = list.get(i);
 	            obj.getClass();
-	            
+	            // Data rows start at sheet row 3, below the title and the two header rows.
+	            HSSFRow row = sheet.createRow(i + 3);
 	            int count=0;
 	
 	            for (int k = 0; k < excelFile.length; k++)
 	            {
-	                boolean		flag		= false;
 	                String	subName		= excelFile[k];
+	                String getFieldMethod = "get" + subName.substring(0, 1).toUpperCase() + subName.substring(1, subName.length());
 
-	                // 数据行的填充当前处于关闭状态
-	                if (flag)
+	                String	value	= "";
+	                float	dValue	= 0.0F;
+	                Method	method	= null;
+	                try
 	                {
-	                    String getFieldMethod = "get" + subName.substring(0, 1).toUpperCase() + subName.substring(1, subName.length());
-
-	                    String	value	= "";
-	                    float	dValue	= 0.0F;
-	                    Method	method	= null;
-	                    try
-	                    {
-	                        method			= obj.getClass().getMethod(getFieldMethod, null);
-	                    }
-	                    catch (Exception e1)
-	                    {
-	                        e1.printStackTrace();
-	                    }
-	
-	                    Object	methodValue	= null;
-	                    if (method != null)
-	                    {
-	                        methodValue		= method.invoke(obj, null);
-	                        if (methodValue != null)
-	                        {
-	                            value		= methodValue.toString();
-	                        }
-	                    }
-	                    // Data rows start at sheet row 3, below the title and the two header rows.
-	                    HSSFRow row = sheet.createRow((short) i + 3);
-						HSSFCell cell = row.createCell((short) count);
-						count++;
-						cell.setCellType(HSSFCell.CELL_TYPE_STRING);
-	                    cell.setCellValue(value);
+	                    method			= obj.getClass().getMethod(getFieldMethod, null);
 	                }
+	                catch (Exception e1)
+	                {
+	                    e1.printStackTrace();
+	                }
+	
+	                Object	methodValue	= null;
+	                if (method != null)
+	                {
+	                    methodValue		= method.invoke(obj, null);
+	                    if (methodValue != null)
+	                    {
+	                        value		= methodValue.toString();
+	                    }
+	                }
+					HSSFCell cell = row.createCell((short) count);
+					count++;
+					cell.setCellType(HSSFCell.CELL_TYPE_STRING);
+	                cell.setCellValue(value);
 	            }
 	        }
 	        
@@ -213,6 +206,7 @@ public class ExportExcel
 	            Object obj = list.get(i);
 
 	            Field[] fields = obj.getClass().getDeclaredFields();
+	            HSSFRow row = sheet.createRow(i + 1);
 
 	            for (int k = 0; k < exportColumns.length; k++)//每一行数据的填充
 	            {
@@ -272,7 +266,6 @@ public class ExportExcel
 	                }
 
 	                //取到属性值，开始填充
-	                HSSFRow row = sheet.createRow((short) i + 1);
 	                HSSFCell cell = row.createCell((short) k);
 	                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 	                cell.setCellStyle(getCellStyle4Content(workbook));

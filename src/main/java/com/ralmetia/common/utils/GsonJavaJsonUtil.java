@@ -77,6 +77,14 @@ public class GsonJavaJsonUtil {
 		jsonConfig.setRootClass(clazz);
 		return (Object) JSONSerializer.toJava(jsonObject, jsonConfig);
 	}
+	/**
+	 * @param json
+	 * @Description:将json字符串转化为json-lib对象(JSONObject或JSONArray)，非JSON字符串抛出JSONException
+	 * @return
+	 */
+	public static Object jsonToBean(String json) {
+		return JSONSerializer.toJSON(json);
+	}
 	@Deprecated
 	public static <T> T jsonToBeanNew(String json, Class<T> clazz) {
 		JSONObject jsonObject = null;

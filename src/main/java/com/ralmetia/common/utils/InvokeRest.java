@@ -89,7 +89,7 @@ public class InvokeRest
 							// Any parse failure is turned into a message here rather than thrown,
 							// including a body that is not a JSON object and so fails the cast.
 							try {
-								JSONObject jo = (JSONObject) JavaJsonUtil.jsonToBean(rs);
+								JSONObject jo = (JSONObject) GsonJavaJsonUtil.jsonToBean(rs);
 								if(jo.containsKey("resultCode") && "200".equals(jo.getString("resultCode")))
 								{
 									if(jo.containsKey("result") && jo.getString("result").length()>0)
@@ -158,7 +158,7 @@ public class InvokeRest
 					if(isAnalyze)
 					{
 						try {
-							JSONObject jo = (JSONObject) JavaJsonUtil.jsonToBean(rs);
+							JSONObject jo = (JSONObject) GsonJavaJsonUtil.jsonToBean(rs);
 							if(jo.containsKey("resultCode") && "200".equals(jo.getString("resultCode")))
 							{
 								if(jo.containsKey("result") && jo.getString("result").length()>0)

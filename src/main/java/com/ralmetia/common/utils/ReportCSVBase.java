@@ -36,14 +36,14 @@ public class ReportCSVBase {
 		this.headerTitle = headerTitle;
 	}
 	
-	/**
-	 * Every field stays null here. Only the request-based constructor sets the response that the
-	 * exports write to.
-	 */
 	public ReportCSVBase(String fileTitle,String headerTitle,HttpServletResponse response){
+		this.fileTitle = fileTitle;
+		this.headerTitle = headerTitle;
+		this.response = response;
 	}
 	
 	public ReportCSVBase(HttpServletResponse response){
+		this.response = response;
 	}
 	
 	/**

@@ -1,0 +1,7 @@
+package com.ralmetia.common.sms;
+
+/**
+ * 短信发送结果，由BaseSmsService的子类按需扩展
+ */
+public class SmsResponse {
+}
