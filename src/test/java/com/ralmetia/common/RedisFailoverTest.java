@@ -60,10 +60,6 @@ public class RedisFailoverTest {
 		}
 	}
 
-	private static StringRedisTemplate template(JedisConnectionFactory factory) {
-		return new StringRedisTemplate(factory);
-	}
-
 	private static JedisConnectionFactory factory(int port) {
 		JedisConnectionFactory factory = new JedisConnectionFactory();
 		factory.setHostName("127.0.0.1");
@@ -103,8 +99,8 @@ public class RedisFailoverTest {
 		slave = startRedis(slavePort, "--slaveof", "127.0.0.1", "" + masterPort);
 		masterFactory = factory(masterPort);
 		slaveFactory = factory(slavePort);
-		StringRedisTemplate masterTemplate = template(masterFactory);
-		StringRedisTemplate slaveTemplate = template(slaveFactory);
+		StringRedisTemplate masterTemplate = new StringRedisTemplate(masterFactory);
+		StringRedisTemplate slaveTemplate = new StringRedisTemplate(slaveFactory);
 		RedisTemplateUtil util = new RedisTemplateUtil();
 		ReflectionTestUtils.setField(util, "redisTemplate", masterTemplate);
 		ReflectionTestUtils.setField(util, "redisTemplate_slave", slaveTemplate);

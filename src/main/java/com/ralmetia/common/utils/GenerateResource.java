@@ -10,6 +10,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
+import org.springframework.beans.BeanUtils;
 
 /**
  * 由资源集合生成菜单资源树
@@ -31,12 +32,7 @@ public class GenerateResource {
 
 	private static Resource toResource(ResourceObject ro, Set<ResourceObject> resources) {
 		Resource r = new Resource();
-		r.setId(ro.getId());
-		r.setParentid(ro.getParentid());
-		r.setName(ro.getName());
-		r.setLocation(ro.getLocation());
-		r.setOrder(ro.getOrder());
-		r.setStatus(ro.getStatus());
+		BeanUtils.copyProperties(ro, r);
 		for (ResourceObject child : resources) {
 			if (ro.getId() != null && ro.getId().equals(child.getParentid())) {
 				r.getChildren().add(toResource(child, resources));

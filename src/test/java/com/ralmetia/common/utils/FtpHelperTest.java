@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -31,6 +30,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.util.StreamUtils;
 
 /** FtpHelper against an embedded Apache FtpServer with one user and a home folder. */
 public class FtpHelperTest {
@@ -73,12 +73,9 @@ public class FtpHelperTest {
 	}
 
 	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;) {
-			out.write(b);
-		}
+		String text = StreamUtils.copyToString(in, StandardCharsets.UTF_8);
 		in.close();
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return text;
 	}
 
 	private String onServer(String path) throws Exception {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ralmetia.common.rest.RestReq;
 import com.ralmetia.common.rest.RestResp;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +21,7 @@ import net.sf.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.util.StreamUtils;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -54,12 +53,7 @@ public class InvokeRestTest {
 		backend.createContext(path, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws java.io.IOException {
-				InputStream in = exchange.getRequestBody();
-				ByteArrayOutputStream request = new ByteArrayOutputStream();
-				for (int b; (b = in.read()) != -1;) {
-					request.write(b);
-				}
-				received.add(exchange.getRequestURI().getPath() + " " + new String(request.toByteArray(), StandardCharsets.UTF_8));
+				received.add(exchange.getRequestURI().getPath() + " " + StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8));
 				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 				exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 				OutputStream os = exchange.getResponseBody();
