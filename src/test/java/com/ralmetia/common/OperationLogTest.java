@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.util.NestedServletException;
 
 /** @Syslog calls through LogAspect, HibernateSqlInterceptor and LogInterceptor into SYS_LOGS. */
 public class OperationLogTest extends AppContextTest {
@@ -69,6 +70,24 @@ public class OperationLogTest extends AppContextTest {
 		assertEquals("01", row.get("OPERATE_TYPE"));
 		assertTrue(((String) row.get("QRYUSED_TIME")).matches("\\d+"));
 		assertEquals(32, ((String) row.get("ID_")).length());
+	}
+
+	@Test
+	public void serviceWithAnArrayParameterWritesItsEntry() throws Exception {
+		String[] entries = ((String) logRow("/demo/drop", "ids", "a").get("MESSAGE_")).split(";<br/>");
+		assertEquals(2, entries.length);
+		assertTrue(entries[1], entries[1].startsWith("操作类型:[删除],方法:[com.ralmetia.demo.service.DemoLogService.dropMany],结果:[成功],"));
+	}
+
+	@Test
+	public void entriesOfAFailedRequestDoNotJoinTheNextRow() throws Exception {
+		try {
+			mvc().perform(post("/demo/remove").param("id", "x1"));
+			fail();
+		} catch (NestedServletException e) {
+			assertEquals("cannot remove x1", e.getCause().getMessage());
+		}
+		assertEquals(1, ((String) logRow("/demo/export", "a", "1").get("MESSAGE_")).split(";<br/>").length);
 	}
 
 	@Test

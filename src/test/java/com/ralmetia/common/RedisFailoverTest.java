@@ -1,6 +1,7 @@
 package com.ralmetia.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import org.springframework.data.redis.RedisConnectionFailureException;
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
 import org.springframework.data.redis.core.RedisCallback;
+import org.springframework.data.redis.core.types.RedisClientInfo;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -122,6 +124,9 @@ public class RedisFailoverTest {
 		Properties bound = replication(slaveTemplate);
 		assertEquals("slave", bound.getProperty("role"));
 		assertEquals("" + masterPort, bound.getProperty("master_port"));
+		for (RedisClientInfo client : slaveTemplate.getClientList()) {
+			assertNotEquals("no connection left from SLAVEOF", "slaveof", client.getLastCommand());
+		}
 
 		stop(master);
 		stop(slave);

@@ -181,6 +181,7 @@ public class ExportExcel
 			
 			String sheetName=" ";
 	        workbook.setSheetName(0,  sheetName);
+	        HSSFCellStyle style = getCellStyle4Content(workbook);
 	        
 	        //设置表头信息
 	        for (int i = 0; i < 1; i++)
@@ -192,7 +193,7 @@ public class ExportExcel
 	            	
 	                HSSFCell cell = row.createCell( (short) j);
 	                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
-	                cell.setCellStyle(getCellStyle4Content(workbook));
+	                cell.setCellStyle(style);
 	
 	                if (i == 0)
 	                	cell.setCellValue(columnCNs[j]);
@@ -268,7 +269,7 @@ public class ExportExcel
 	                //取到属性值，开始填充
 	                HSSFCell cell = row.createCell((short) k);
 	                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
-	                cell.setCellStyle(getCellStyle4Content(workbook));
+	                cell.setCellStyle(style);
 	                // Null or empty values become a single space, which also makes them comparable
 	                // in the merge check below.
 	                if(cellvalue==null||cellvalue.equals("")){

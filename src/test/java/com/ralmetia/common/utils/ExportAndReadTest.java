@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -79,6 +80,16 @@ public class ExportAndReadTest {
 		assertEquals(1, sheet.getNumMergedRegions());
 		CellRangeAddress merged = sheet.getMergedRegion(0);
 		assertEquals("1-2:0", merged.getFirstRow() + "-" + merged.getLastRow() + ":" + merged.getFirstColumn());
+	}
+
+	@Test
+	public void toSellExcelExportsMoreCellsThanAWorkbookHasStyles() throws Exception {
+		List<Sale> sales = new ArrayList<Sale>();
+		for (int i = 0; i < 1400; i++) {
+			sales.add(new Sale("nj", "n" + i, i));
+		}
+		byte[] xls = ExportExcel.toSellExcel(new String[] { "城市", "名称", "数量" }, sales, new String[] { "city", "name", "count" }, null);
+		assertArrayEquals(new String[] { "nj", "n1399", "1399" }, row(sheet(xls), 1400));
 	}
 
 	@Test

@@ -35,6 +35,13 @@ public class PasswordUtilTest {
 	}
 
 	@Test
+	public void daysTenAndTwentyAreDates() {
+		assertEquals("密码为包含日期弱口令！", PasswordUtil.validatePwd("u", "Qx#1010wz", null));
+		assertEquals("密码为包含日期弱口令！", PasswordUtil.validatePwd("u", "Qx#0520wz", null));
+		assertEquals("密码为包含日期弱口令！", PasswordUtil.validatePwd("u", "Qx#0210wz", null));
+	}
+
+	@Test
 	public void mainPrintsAResult() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -25,6 +25,11 @@ public class DemoLogService {
 		throw new IllegalStateException("cannot remove " + id);
 	}
 
+	@Syslog(optType = OptType.DELETE)
+	public int dropMany(String[] ids) {
+		return ids.length;
+	}
+
 	@Syslog(optType = OptType.EDIT, isLogParams = true, spEL = "#root['arg0'] != 'skip'")
 	public String edit(String name, int times) {
 		return name;

@@ -23,6 +23,21 @@ public class DemoLogController {
 		return demoLogService.areas(userId).toString();
 	}
 
+	@Syslog(optType = OptType.DELETE, isLogParams = true)
+	@RequestMapping("/demo/drop")
+	@ResponseBody
+	public String drop(@RequestParam("ids") String[] ids) {
+		return "" + demoLogService.dropMany(ids);
+	}
+
+	@Syslog(optType = OptType.DELETE, isLogParams = true)
+	@RequestMapping("/demo/remove")
+	@ResponseBody
+	public String remove(@RequestParam("id") String id) {
+		demoLogService.remove(id);
+		return "ok";
+	}
+
 	@Syslog(optType = OptType.EXPORT, isLogParams = true)
 	@RequestMapping("/demo/export")
 	@ResponseBody

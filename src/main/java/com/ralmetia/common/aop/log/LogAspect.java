@@ -22,6 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.util.ClassUtils;
 import org.springframework.util.StopWatch;
 
 /**
@@ -215,7 +216,8 @@ public class LogAspect {
 	
 	/**
 	 * Rebuilds parameter types from the signature text, e.g. "java.lang.String,int" gives
-	 * String.class and int.class. Names Class.forName cannot load go through getPrimitiveClass.
+	 * String.class and int.class; ClassUtils.forName also reads array names such as
+	 * "java.lang.String[]". Names it cannot load go through getPrimitiveClass.
 	 * With no parameters clazzArr stays null, which getDeclaredMethod treats as none. Only methods
 	 * declared on the target's own runtime class are found; otherwise the error is logged and null
 	 * returned.
@@ -233,7 +235,7 @@ public class LogAspect {
 			clazzArr = new Class[paramTypeArr.length];
 			for (int i = 0; i< paramTypeArr.length; i++){
 				try{
-					clazzArr[i] = Class.forName(paramTypeArr[i]);
+					clazzArr[i] = ClassUtils.forName(paramTypeArr[i], tarClass.getClassLoader());
 				} catch (ClassNotFoundException e){
 					clazzArr[i] = getPrimitiveClass(paramTypeArr[i]);
 					log.info("is primitive type : {}", clazzArr[i].toString());

@@ -170,9 +170,16 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 				}
 			}
 		}
-		// Runs on every postHandle, so the next request on a pooled thread starts with an empty
-		// list.
-		resetLogAspect(logAspect);
+	}
+	
+	/**
+	 * Runs whether or not the handler threw, so the next request on a pooled thread starts with
+	 * an empty list.
+	 */
+	@Override
+	public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex)
+			throws Exception {
+		resetLogAspect(AppCtxUtils.getApplicationContext().getBean(beanName, LogAspect.class));
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.redis.RedisConnectionFailureException;
+import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
@@ -128,7 +129,7 @@ public class RedisTemplateUtil {
 				if(isConnectionValid(redisTemplate_slave)){
 					try{
 						// SLAVEOF host port makes the backup replicate the master again.
-						redisTemplate_slave.getConnectionFactory().getConnection().execute("SLAVEOF", new byte[][]{bindSlaveArg[0].getBytes(), bindSlaveArg[1].getBytes()});
+						slaveOf(bindSlaveArg);
 						logger.info("重新将备用redis数据库绑定为主数据库的从服务器。");
 					}catch(Exception e){
 						//未连接上的redis数据库无法执行该命令，会异常。
@@ -152,7 +153,7 @@ public class RedisTemplateUtil {
 				//执行解除从服务器关系
 				try{
 					// SLAVEOF NO ONE detaches the backup so it serves as a standalone master.
-					redisTemplate_slave.getConnectionFactory().getConnection().execute("SLAVEOF", new byte[][]{releaseSlaveArg[0].getBytes(), releaseSlaveArg[1].getBytes()});
+					slaveOf(releaseSlaveArg);
 					logger.info("解除备用redis数据库和主数据库的绑定，当前使用备用redis为主服务器。");
 				}catch(Exception e){
 					//未连接上的redis数据库无法执行该命令，会异常。
@@ -183,5 +184,15 @@ public class RedisTemplateUtil {
 		return b;
 	}
 
-	
+	/**
+	 * Sends SLAVEOF with the two arguments to the backup and gives its connection back to the pool.
+	 */
+	private void slaveOf(String[] args){
+		RedisConnection connection = redisTemplate_slave.getConnectionFactory().getConnection();
+		try{
+			connection.execute("SLAVEOF", new byte[][]{args[0].getBytes(), args[1].getBytes()});
+		}finally{
+			connection.close();
+		}
+	}
 }
