@@ -32,8 +32,11 @@ public class WebHandlersTest extends AppContextTest {
 		backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		backend.createContext("/ok", reply("{\"resultCode\":\"0\",\"result\":\"{\\\"a\\\":1}\"}"));
 		backend.createContext("/bad", reply("{\"resultCode\":\"1\",\"message\":\"boom\"}"));
+		backend.createContext("/nomsg", reply("{\"resultCode\":\"1\"}"));
+		backend.createContext("/text", reply("plain"));
 		backend.start();
 		backendUrl = "http://127.0.0.1:" + backend.getAddress().getPort();
+		putDatum("url" + System.nanoTime(), null, "system_url", backendUrl, "url", "0");
 	}
 
 	@After
@@ -105,6 +108,12 @@ public class WebHandlersTest extends AppContextTest {
 		JSONObject failed = JSONObject.fromObject(call("/rest/invoke", "path", backendUrl + "/bad"));
 		assertEquals("failure", failed.getString("success"));
 		assertEquals("失败,boom", failed.getString("msg"));
+		assertEquals("失败,", JSONObject.fromObject(call("/rest/invoke", "path", backendUrl + "/nomsg")).getString("msg"));
+		assertEquals("解析JSON失败", JSONObject.fromObject(call("/rest/invoke", "path", backendUrl + "/text")).getString("msg"));
+		receivedBody = null;
+		String otherHost = backendUrl.replace("127.0.0.1", "localhost");
+		assertEquals("失败,URL参数错误", JSONObject.fromObject(call("/rest/invoke", "path", otherHost + "/ok")).getString("msg"));
+		assertEquals(null, receivedBody);
 
 		assertEquals("失败,URL参数错误", JSONObject.fromObject(call("/rest/invoke", "path", " ")).getString("msg"));
 		putDatum("url" + System.nanoTime(), null, "system_url", "", "url", "0");

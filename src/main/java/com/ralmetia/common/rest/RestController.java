@@ -6,10 +6,14 @@ import com.ralmetia.common.web.BaseController;
 import com.sun.jersey.api.client.ClientHandlerException;
 import com.sun.jersey.api.client.UniformInterfaceException;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.sf.json.JSONException;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
@@ -49,9 +53,10 @@ public class RestController extends BaseController{
 		String msg = "";
 		Object data = null;
 		
-		/*外接url(系统参数system_url)*/
+		/*外接url(系统参数system_url)，绝对地址也须指向system_url所在的服务*/
 		String system_url = baseService.getCommonFieldValueByName("system_url", "value");
-		if(StringUtils.isNotBlank(path) && (path.startsWith("http://") || StringUtils.isNotBlank(system_url))){
+		if(StringUtils.isNotBlank(path) && StringUtils.isNotBlank(system_url)
+				&& isSystemUrl(path.startsWith("http://") ? path : system_url + path, system_url)){
 			String url;
 			
 			if(path.startsWith("http://")){
@@ -76,7 +81,7 @@ public class RestController extends BaseController{
 							msg = "服务调用成功";
 						}else{
 							isSuccess = "failure";
-							msg = "失败," + jo.getString("message");
+							msg = "失败," + jo.optString("message");
 						}
 					}else{
 						data = JSONObject.fromObject(rs);
@@ -96,6 +101,10 @@ public class RestController extends BaseController{
 				e1.printStackTrace();
 				isSuccess = "failure";
 				msg = "服务调用失败";
+			}catch(JSONException e2){
+				e2.printStackTrace();
+				isSuccess = "failure";
+				msg = "解析JSON失败";
 			}
 		}else{
 			isSuccess = "failure";
@@ -106,5 +115,18 @@ public class RestController extends BaseController{
 		addResultInfo(isSuccess, msg, data);
 		
 		responseResult(response,getResultJSONStr());
+	}
+	
+	/**
+	 * url与system_url的协议、主机和端口相同时才转发
+	 */
+	private static boolean isSystemUrl(String url, String system_url){
+		try{
+			URI target = new URI(url), base = new URI(system_url);
+			return StringUtils.equalsIgnoreCase(target.getScheme(), base.getScheme())
+					&& StringUtils.equals(target.getRawAuthority(), base.getRawAuthority());
+		}catch(URISyntaxException e){
+			return false;
+		}
 	}
 }

@@ -41,15 +41,17 @@ public class I18NService extends BaseService{
 	public ResourceBundle getCurrentRb(String resourceName){
 		String[] l = this.getI18NLocale().split("_");
 		Locale locale = new Locale(l[0],l[1]);
-		if(rb == null || !locale.equals(rb.getLocale()) || !StringUtils.equals(this.resourceName, resourceName)){//locale不一致则修改
-			if(StringUtils.isNotBlank(resourceName)){
-				rb =  ResourceBundle.getBundle(resourceName, locale);
-			}else{
-				rb =  ResourceBundle.getBundle(DEFAULT_BUNDLE, locale);
+		synchronized(this){//rb和resourceName为共享字段，替换和返回须在同一锁内
+			if(rb == null || !locale.equals(rb.getLocale()) || !StringUtils.equals(this.resourceName, resourceName)){//locale不一致则修改
+				if(StringUtils.isNotBlank(resourceName)){
+					rb =  ResourceBundle.getBundle(resourceName, locale);
+				}else{
+					rb =  ResourceBundle.getBundle(DEFAULT_BUNDLE, locale);
+				}
 			}
+			this.resourceName =	resourceName;
+			return rb;
 		}
-		this.resourceName =	resourceName;
-		return rb;
 	}
 	
 	/**

@@ -217,7 +217,8 @@ public class LogAspect {
 	/**
 	 * Rebuilds parameter types from the signature text, e.g. "java.lang.String,int" gives
 	 * String.class and int.class; ClassUtils.forName also reads array names such as
-	 * "java.lang.String[]". Names it cannot load go through getPrimitiveClass.
+	 * "java.lang.String[]". Names it cannot load go through getPrimitiveClass; a name that is
+	 * neither leaves a null type, so the method is not found and null is returned.
 	 * With no parameters clazzArr stays null, which getDeclaredMethod treats as none. Only methods
 	 * declared on the target's own runtime class are found; otherwise the error is logged and null
 	 * returned.
@@ -238,7 +239,7 @@ public class LogAspect {
 					clazzArr[i] = ClassUtils.forName(paramTypeArr[i], tarClass.getClassLoader());
 				} catch (ClassNotFoundException e){
 					clazzArr[i] = getPrimitiveClass(paramTypeArr[i]);
-					log.info("is primitive type : {}", clazzArr[i].toString());
+					log.info("is primitive type : {}", clazzArr[i]);
 				}
 			}
 		}

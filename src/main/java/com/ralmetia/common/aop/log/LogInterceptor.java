@@ -153,13 +153,16 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 					log.info(finalLog);
 					
 					// Saving runs on a separate one-thread pool. shutdown lets that thread end
-					// once the task finishes.
+					// once the task finishes. The user and the client address are read here, on
+					// the request's thread, while its subject and request are still current.
+					final String userName = getUser().getUserName();
+					final String remoteAddr = request.getRemoteAddr();
 					ExecutorService es = Executors.newFixedThreadPool(1);
 					es.submit(new Runnable(){
 						@Override
 						public void run() {
 							try { 
-								baseService.saveSysLog(InetAddress.getLocalHost().getHostAddress(), request.getRemoteAddr(), getUser().getUserName(), "1", anno.optType().getCode(), module, finalLog,
+								baseService.saveSysLog(InetAddress.getLocalHost().getHostAddress(), remoteAddr, userName, "1", anno.optType().getCode(), module, finalLog,
 									costTimeInt, DateUtil.getCurrentDatetime());
 							} catch (Exception e) {
 								log.error(e.getMessage(), e);
