@@ -79,12 +79,12 @@ public abstract class AbstractTreeNode<T extends Comparable<? super T> > impleme
 	 */
 	public int compareTo(AbstractTreeNode<T> toCompare) {
 		// Data is compared only when both nodes hold the same parent instance (identity, not
-		// equals); otherwise the result stays 0.
+		// equals); otherwise the comparison throws.
 		int result = 0;
 		if(this.parent == toCompare.parent){
 			result = data.compareTo(toCompare.getData());
 		}else{
-			new RuntimeException("不同层次节点不可比较！");
+			throw new RuntimeException("不同层次节点不可比较！");
 		}
 		return result;
 	}

@@ -2,6 +2,7 @@ package com.ralmetia.common.entity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -78,9 +79,8 @@ public class CommonTree<T extends AbstractTreeData<? super T>>{
 		Set<AbstractTreeNode<T>> children= new HashSet<AbstractTreeNode<T>>();
 		try {
 			for (T t : childrenList) {
-				// treeNodeClass needs an accessible no-arg constructor. On any failure the trace
-				// is printed and the children built so far are returned without being set on
-				// parentNode.
+				// treeNodeClass needs an accessible no-arg constructor; a failure reaches the
+				// caller.
 				AbstractTreeNode<T>  c = (AbstractTreeNode<T>) treeNodeClass.newInstance(); 
 				c.setData(t);
 				c.setParent(parentNode);
@@ -90,7 +90,7 @@ public class CommonTree<T extends AbstractTreeData<? super T>>{
 			// null.
 			parentNode.setChildren(children);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return children;
 	}
@@ -181,8 +181,8 @@ public class CommonTree<T extends AbstractTreeData<? super T>>{
 			marshal.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT,false/*true是加入换行和缩进,false只有一行文本*/);
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			marshal.marshal(this, baos);
-			// Bytes are decoded with the platform default charset.
-			xml = baos.toString();
+			// The marshaller writes UTF-8, its default encoding, so the bytes are decoded as UTF-8.
+			xml = new String(baos.toByteArray(), StandardCharsets.UTF_8);
 		} catch (JAXBException e) {
 			throw new RuntimeException(e);
 		}

@@ -53,9 +53,9 @@ public class RedisTemplateUtil {
 	
 	/**
 	 * Probes the connections at most once per interval. Between probes it returns the last chosen
-	 * template unchecked.
+	 * template unchecked. Synchronized, so that concurrent callers share one probe.
 	 */
-	public StringRedisTemplate getRedisTemplate(){
+	public synchronized StringRedisTemplate getRedisTemplate(){
 		//计算出测试redis的心跳验证时间间隔
 		if(reTestRedisInterval == 0L){
 			setReTestRedisInterval();
@@ -90,17 +90,18 @@ public class RedisTemplateUtil {
 		//获取classpath路径下配置文件
 		InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("redis/redis.properties");
 		Properties p = new Properties();
-		// Falls back to 1 minute when the property is blank or the file read throws IOException.
+		// Falls back to 1 minute when the property is blank or not a number, or the file read
+		// throws IOException.
 		long mins = 1L;
 		try {
 			p.load(inputStream);
+			inputStream.close();
 			String minstr = p.getProperty("redis.reConnectInterval");
 			if(StringUtils.isBlank(minstr)){
 				minstr = "1";
 			}
 			mins = Long.parseLong(minstr);
-			inputStream.close();
-		} catch (IOException e1) {
+		} catch (IOException | NumberFormatException e1) {
 			e1.printStackTrace();
 			mins = 1L;
 		}
