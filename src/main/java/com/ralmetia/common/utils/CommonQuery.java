@@ -185,9 +185,10 @@ public class CommonQuery {
                 ROWNUM_E = ROWNUM_S + limit;
             }
             StringBuffer sb = new StringBuffer();
-            // A bound of zero adds no clause. Any parse failure returns "".
+            // A bound of zero adds no clause. Any parse failure returns "". Both bounds apply to RN,
+            // the row number of the inner query, since ROWNUM itself never reaches a bound above 1.
             if (ROWNUM_S != 0) {
-                sb.append(" and ROWNUM >= " + ROWNUM_S);
+                sb.append(" and RN >= " + ROWNUM_S);
             }
             if (ROWNUM_E != 0) {
                 sb.append(" and RN < " + ROWNUM_E);

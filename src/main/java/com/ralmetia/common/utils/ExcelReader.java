@@ -19,7 +19,8 @@ import org.apache.poi.ss.usermodel.Cell;
 public class ExcelReader {
 	/**
 	 * Reads only the first sheet of an .xls workbook. Row and column indexes are zero-based, and
-	 * name j reads cell startColumnIndex + j.
+	 * name j reads cell startColumnIndex + j. A stream that cannot be read as an .xls workbook
+	 * throws, so a failed import never looks like an empty one.
 	 */
 	public static List<JSONObject> read(InputStream is, int startLineIndex, int startColumnIndex, String columnNames) {
 		List<JSONObject> list = new ArrayList<>();
@@ -55,7 +56,7 @@ public class ExcelReader {
 				list.add(jo);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return list;
 	}

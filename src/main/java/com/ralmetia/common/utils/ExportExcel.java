@@ -24,6 +24,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * 导出excel工具类
@@ -293,9 +294,20 @@ public class ExportExcel
 	                    		// always stored a value for every k.
 	                    		if(tempValue.equals(cellvalue)){
 	                    			// The merge spans the previous data row (sheet row i) and this
-	                    			// one (sheet row i+1). Because the stored value already has
-	                    			// blanks replaced by " ", adjacent empty cells merge too.
-	                    			sheet.addMergedRegion(new Region(i,(short)k,i+1,(short)k));
+	                    			// one (sheet row i+1); a region of this column that ends at row i
+	                    			// is replaced by one that reaches this row, so regions never
+	                    			// overlap. Because the stored value already has blanks replaced
+	                    			// by " ", adjacent empty cells merge too.
+	                    			int firstRow = i;
+	                    			for(int r = sheet.getNumMergedRegions() - 1; r >= 0 && sheet.getMergedRegion(r).getLastRow() >= i; r--){
+	                    				CellRangeAddress previous = sheet.getMergedRegion(r);
+	                    				if(previous.getLastRow() == i && previous.getFirstColumn() == k){
+	                    					firstRow = previous.getFirstRow();
+	                    					sheet.removeMergedRegion(r);
+	                    					break;
+	                    				}
+	                    			}
+	                    			sheet.addMergedRegion(new Region(firstRow,(short)k,i+1,(short)k));
 	                    			
 	                    		}
 	                    	}
@@ -378,7 +390,7 @@ public class ExportExcel
 		            	HSSFCell cell = row.createCell( count++);
 			            cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 		            	cell.setCellStyle(style);
-		            	String val = subList.getString(key);
+		            	String val = subList.optString(key, null);
 		                // A missing value, or the literal text "undefined" from script-side data,
 		                // exports as a single space.
 		                if(val!=null && !"undefined".equals(val)){
@@ -417,13 +429,13 @@ public class ExportExcel
         {
             String agent = request.getHeader("USER-AGENT");
             // Firefox gets the name URL-decoded and then MIME B-encoded as UTF-8. Other agents get
-            // it percent-encoded, where URLEncoder turns spaces into '+'.
+            // it percent-encoded, with spaces as %20 rather than URLEncoder's '+'.
             if (agent != null && agent.indexOf("Firefox") != -1)
             {
                 filename = URLDecoder.decode(filename, "utf-8");
                 filename = MimeUtility.encodeText(filename, "UTF8", "B");
             }else{
-                filename = URLEncoder.encode(filename, "utf-8");
+                filename = URLEncoder.encode(filename, "utf-8").replace("+", "%20");
             }
 
         }
@@ -477,10 +489,11 @@ public class ExportExcel
 	 * @param alignment 横向占位置
 	 * @param verticalAlignment 纵向占位置
 	 */
-	private static HSSFCellStyle getCellStyle4Content(HSSFWorkbook wb,short alignment ,short verticalAlignment)
+	private static synchronized HSSFCellStyle getCellStyle4Content(HSSFWorkbook wb,short alignment ,short verticalAlignment)
 	{
 		// Resetting the field makes every call build a fresh style inside the given workbook. A
-		// style can only be applied to cells of the workbook that created it.
+		// style can only be applied to cells of the workbook that created it, so concurrent
+		// exports take the shared field in turn.
 		contentStyle = null;
 		if(contentStyle == null)
 		{

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.net.ftp.FTPClient;
@@ -52,7 +53,8 @@ public class FtpHelper {
 	 /**
 	  * Connects and logs in only while ftpClient is still null. Once a client exists, later calls
 	  * skip the connection and return true. Returns false on a socket or IO failure, or when the
-	  * reply code read below is not a positive completion.
+	  * reply code read below is not a positive completion; a failed attempt closes its socket and
+	  * leaves ftpClient null, so the next call connects again.
 	  */
 	 public boolean connectServer() {
 	        boolean flag = true;
@@ -93,6 +95,16 @@ public class FtpHelper {
 	                flag = false;
 	                e.printStackTrace();
 	                System.err.println("登录ftp服务器 " + ip + " 失败，FTP服务器无法打开！");
+	            }
+	            if (!flag) {
+	                try {
+	                    if (ftpClient.isConnected()) {
+	                        ftpClient.disconnect();
+	                    }
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	                ftpClient = null;
 	            }
 	        }
 	        if (flag) {
@@ -156,7 +168,7 @@ public class FtpHelper {
 		// directory.
 		if (file.isDirectory() && !file.getName().equals(".") && !file.getName().equals("..")) {
 			logger.info(File.separator + file.getName());
-			listRemoteAllFiles(path + File.separator + file.getName());
+			listRemoteAllFiles(path + "/" + file.getName());
 		} else {
 			if (!file.getName().equals(".") && !file.getName().equals("..")) {
 				logger.info(file.getName());
@@ -177,8 +189,11 @@ public class FtpHelper {
 		logger.info("关闭ftp服务器");
 		try {
 			if (ftpClient != null) {
-				ftpClient.logout();
-				ftpClient.disconnect();
+				try {
+					ftpClient.logout();
+				} finally {
+					ftpClient.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,8 +213,11 @@ public class FtpHelper {
 				if (ff.getName().equals(fileName)) {
 					File localFile = new File(localPath + File.separator + ff.getName());
 					FileOutputStream is = new FileOutputStream(localFile);
-					logger.info(ftpClient.retrieveFile(ff.getName(), is));
-					is.close();
+					try {
+						logger.info(ftpClient.retrieveFile(ff.getName(), is));
+					} finally {
+						is.close();
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -209,8 +227,8 @@ public class FtpHelper {
 
 	/**
 	 * Lists localPath as a remote path and returns an open stream for the first entry named
-	 * fileName. Returns null when none matches or on an IO error. The caller closes the stream and
-	 * then calls complete().
+	 * fileName, retrieved from localPath. Returns null when none matches or on an IO error. The
+	 * caller closes the stream and then calls complete().
 	 */
 	public InputStream downFileInput(String fileName, String localPath) {
 		logger.info("file:" + localPath+ fileName);
@@ -223,7 +241,8 @@ public class FtpHelper {
 			for (FTPFile ff : fs) {
 				logger.info(ff.getName());
 				if (ff.getName().equals(fileName)) {
-					InputStream is = ftpClient.retrieveFileStream(ff.getName());
+					InputStream is = ftpClient.retrieveFileStream(StringUtils.isEmpty(localPath) ? ff.getName()
+							: StringUtils.removeEnd(localPath, "/") + "/" + ff.getName());
 					return is;
 				}
 			}
@@ -330,10 +349,13 @@ public class FtpHelper {
 		boolean flag = false;
 		try {
 			FileInputStream in = new FileInputStream(new File(localFilePath));
-			ftpClient.changeWorkingDirectory(remoteDir);
-			ftpClient.enterLocalPassiveMode();
-			flag = ftpClient.storeFile(filename, in);
-			in.close();
+			try {
+				ftpClient.changeWorkingDirectory(remoteDir);
+				ftpClient.enterLocalPassiveMode();
+				flag = ftpClient.storeFile(filename, in);
+			} finally {
+				in.close();
+			}
 			// 判断文件是否上传成功
 			if (flag) {
 				logger.info(filename + " 上传成功");
@@ -354,7 +376,7 @@ public class FtpHelper {
 	 */
 	public boolean makeDirectory(String dir) {
 		// dir is resolved against the current working directory, not remoteDir.
-		boolean flag = true;
+		boolean flag = false;
 		try {
 			ftpClient.enterLocalPassiveMode();
 			flag = ftpClient.makeDirectory(dir);
@@ -632,7 +654,7 @@ public class FtpHelper {
 	 * previous working directory.
 	 */
 	public boolean changeFileName(String dir, String oldName, String newName) {
-		boolean flag = true;
+		boolean flag = false;
 
 		try {
 			boolean issucc = ftpClient.changeWorkingDirectory(dir);

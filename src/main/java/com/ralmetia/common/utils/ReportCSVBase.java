@@ -132,8 +132,9 @@ public class ReportCSVBase {
 		String fileName= title+".csv";
 		
 		response.setContentType("application/octet-stream;charset=UTF-8");  
-		// The file name is URL-encoded as UTF-8 so non-ASCII titles fit in the header.
-		response.setHeader("Content-Disposition", "attachment; filename=\"".concat(URLEncoder.encode(fileName, "UTF-8")+"\""));
+		// The file name is URL-encoded as UTF-8 so non-ASCII titles fit in the header; a space
+		// becomes %20, not the '+' of form encoding.
+		response.setHeader("Content-Disposition", "attachment; filename=\"".concat(URLEncoder.encode(fileName, "UTF-8").replace("+", "%20")+"\""));
 		CSVWriter writer =null;
 		// Cell text is written as GBK bytes.
 		writer = new CSVWriter(new OutputStreamWriter(response.getOutputStream(), "GBK"));
@@ -185,7 +186,7 @@ public class ReportCSVBase {
 		int dataIndexCount = dataIndexs.length;
 		String fileName= title+".csv";
 		response.setContentType("application/octet-stream;charset=UTF-8");  
-		response.setHeader("Content-Disposition", "attachment; filename=\"".concat(URLEncoder.encode(fileName, "UTF-8")+"\""));
+		response.setHeader("Content-Disposition", "attachment; filename=\"".concat(URLEncoder.encode(fileName, "UTF-8").replace("+", "%20")+"\""));
 		CSVWriter writer =null;
 		writer = new CSVWriter(new OutputStreamWriter(response.getOutputStream(), "GBK"));
 		

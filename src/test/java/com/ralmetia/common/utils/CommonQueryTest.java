@@ -50,11 +50,11 @@ public class CommonQueryTest {
 	@Test
 	public void oracleLimitFromStartOrPage() {
 		Map<String, String> none = new HashMap<String, String>();
-		assertEquals(" and ROWNUM >= 11 and RN < 21",
+		assertEquals(" and RN >= 11 and RN < 21",
 				new CommonQuery(new JSONObject().element("start", "10").element("limit", "10"), none).getOracleLimit());
-		assertEquals(" and ROWNUM >= 21 and RN < 31",
+		assertEquals(" and RN >= 21 and RN < 31",
 				new CommonQuery(new JSONObject().element("page", "3").element("limit", "10"), none).getOracleLimit());
-		assertEquals(" and ROWNUM >= 1 and RN < 11",
+		assertEquals(" and RN >= 1 and RN < 11",
 				new CommonQuery(new JSONObject().element("page", "0").element("limit", "10"), none).getOracleLimit());
 		assertEquals("", new CommonQuery(new JSONObject().element("page", "2"), none).getOracleLimit());
 		assertEquals("", new CommonQuery(new JSONObject().element("start", "x"), none).getOracleLimit());

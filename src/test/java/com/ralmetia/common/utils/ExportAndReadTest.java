@@ -3,9 +3,11 @@ package com.ralmetia.common.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,6 +82,14 @@ public class ExportAndReadTest {
 		assertEquals(1, sheet.getNumMergedRegions());
 		CellRangeAddress merged = sheet.getMergedRegion(0);
 		assertEquals("1-2:0", merged.getFirstRow() + "-" + merged.getLastRow() + ":" + merged.getFirstColumn());
+
+		sheet = sheet(ExportExcel.toSellExcel(new String[] { "城市", "名称", "数量" }, Arrays.asList(new Sale("nj", "a", 1),
+				new Sale("nj", "b", 1), new Sale("nj", "c", 1)), new String[] { "city", "name", "count" }, new String[] { "city", "count" }));
+		assertEquals(2, sheet.getNumMergedRegions());
+		for (int i = 0; i < 2; i++) {
+			merged = sheet.getMergedRegion(i);
+			assertEquals("1-3", merged.getFirstRow() + "-" + merged.getLastRow());
+		}
 	}
 
 	@Test
@@ -98,17 +108,17 @@ public class ExportAndReadTest {
 		first.put("city", "nj");
 		first.put("name", "undefined");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ExportExcel.toSellExcel(new String[] { "名称", "城市" }, Arrays.asList(first), "f", new String[] { "name", "city" }, out);
+		ExportExcel.toSellExcel(new String[] { "名称", "城市", "无" }, Arrays.asList(first), "f", new String[] { "name", "city", "none" }, out);
 		HSSFSheet sheet = sheet(out.toByteArray());
-		assertArrayEquals(new String[] { "名称", "城市" }, row(sheet, 0));
-		assertArrayEquals(new String[] { " ", "nj" }, row(sheet, 1));
+		assertArrayEquals(new String[] { "名称", "城市", "无" }, row(sheet, 0));
+		assertArrayEquals(new String[] { " ", "nj", " " }, row(sheet, 1));
 
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.addHeader("USER-AGENT", "Mozilla/5.0 Chrome");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		ColumnsRead read = new ColumnsRead("[{text:'城市',dataIndex:'city'},{header:'名称',dataIndex:'name'}]");
 		ExportExcel.toSellExcel(request, response, "销售 表", SALES, read);
-		assertEquals("attachment;filename=%E9%94%80%E5%94%AE+%E8%A1%A8.xls", response.getHeader("Content-Disposition"));
+		assertEquals("attachment;filename=%E9%94%80%E5%94%AE%20%E8%A1%A8.xls", response.getHeader("Content-Disposition"));
 		assertArrayEquals(new String[] { "sz", "c" }, row(sheet(response.getContentAsByteArray()), 3));
 
 		request.removeHeader("USER-AGENT");
@@ -210,5 +220,11 @@ public class ExportAndReadTest {
 		assertEquals("42", read.get(0).getString("age"));
 		assertEquals("", read.get(0).getString("none"));
 		assertEquals("3.7", read.get(1).getString("name"));
+		try {
+			ExcelReader.read(new ByteArrayInputStream("name\nalice".getBytes("UTF-8")), 0, 0, "name");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		}
 	}
 }

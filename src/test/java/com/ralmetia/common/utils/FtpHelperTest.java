@@ -84,7 +84,9 @@ public class FtpHelperTest {
 
 	@Test
 	public void connectFailsWithAWrongPassword() {
-		assertFalse(new FtpHelper("ftpuser", "wrong", "127.0.0.1", port, "/").connectServer());
+		FtpHelper ftp = new FtpHelper("ftpuser", "wrong", "127.0.0.1", port, "/");
+		assertFalse(ftp.connectServer());
+		assertFalse(ftp.connectServer());
 	}
 
 	@Test
@@ -120,6 +122,8 @@ public class FtpHelperTest {
 		assertEquals("alpha", read(ftp.downFile("a.txt")));
 		ftp.complete();
 		assertEquals("alpha", read(ftp.downFileInput("a.txt", "/")));
+		ftp.complete();
+		assertEquals("epsilon", read(ftp.downFileInput("e.txt", "d1/d2/d3")));
 		ftp.complete();
 
 		assertTrue(ftp.changeFileName("/d1", "c.txt", "c2.txt"));
