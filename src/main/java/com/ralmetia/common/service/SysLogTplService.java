@@ -1,5 +1,7 @@
 package com.ralmetia.common.service;
 
+import com.ralmetia.common.annotation.Syslog;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,8 +54,7 @@ public class SysLogTplService extends BaseService {
 	 * @param isLogErrorMsg
 	 */
 	public String dealDefaultTpl(boolean isLogParams,boolean islogRsltCount,boolean isLogErrorMsg){
-		String allTpl = "${syslog.optType}:[#{syslog.optType}],${syslog.method}:[#{syslog.method}],${syslog.params}:[#{syslog.args}],${syslog.resultCount}:[#{syslog.resultCount}],${syslog.errorMsg}:[#{syslog.errorMsg}],${syslog.result}:[#{syslog.result}],${syslog.cost}:[#{syslog.cost}]";
-		String[] tplSplit = allTpl.split(",");
+		String[] tplSplit = Syslog.DEFAULT_TPL.split(",");
 		List<String> tmpTpl = new LinkedList<String>();
 		tmpTpl.add(tplSplit[0]);
 		tmpTpl.add(tplSplit[1]);

@@ -1,5 +1,7 @@
 package com.ralmetia.common.utils;
 
+import com.ralmetia.common.service.I18NService;
+
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -22,9 +24,9 @@ public class CommonLogGenerator {
         // ArrayIndexOutOfBoundsException.
         String[] locs = locale.split("_");
         if (rb == null) {
-            rb = ResourceBundle.getBundle("i18n.LogBundle", new Locale(locs[0], locs[1]));
+            rb = ResourceBundle.getBundle(I18NService.LOG_BUNDLE, new Locale(locs[0], locs[1]));
 		} else if (!rb.getLocale().getLanguage().equals(locs[0])) {
-            rb = ResourceBundle.getBundle("i18n.LogBundle", new Locale(locs[0], locs[1]));
+            rb = ResourceBundle.getBundle(I18NService.LOG_BUNDLE, new Locale(locs[0], locs[1]));
 		}
 		return rb;
 	}

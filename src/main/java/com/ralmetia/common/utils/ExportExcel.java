@@ -49,12 +49,12 @@ public class ExportExcel
 	     
 	        HSSFCellStyle style2 = workbook.createCellStyle();
 	        HSSFFont hf2 = workbook.createFont();
-	        hf2.setBoldweight((short) 700);
+	        hf2.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 	        style2.setFont(hf2);
 	        style2.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 	        HSSFCellStyle style = workbook.createCellStyle();
 	        HSSFFont hf = workbook.createFont();
-	        hf.setBoldweight((short) 700);
+	        hf.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 	        style.setFont(hf);
 	        style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 	        style.setBorderBottom(HSSFCellStyle.BORDER_THIN);

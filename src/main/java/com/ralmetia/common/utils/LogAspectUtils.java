@@ -15,8 +15,7 @@ public class LogAspectUtils {
 	 * @return LogAspect  
 	 */
 	public static LogAspect getLogAspect() {
-		// Looks up the Spring bean named "logAspect".
-		LogAspect logAspect = (LogAspect)AppCtxUtils.getApplicationContext().getBean("logAspect", LogAspect.class);
+		LogAspect logAspect = AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class);
 		return logAspect;
 	}
 	

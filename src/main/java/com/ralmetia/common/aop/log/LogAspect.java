@@ -84,11 +84,11 @@ public class LogAspect {
 				len = getReturnValueLen(retVal);
 			}
 			islogRsltCount = len > -1;
-			rltStr = i18NService.getCurrentRb("i18n.LogBundle").getString("syslog.success");
+			rltStr = i18NService.getCurrentRb(I18NService.LOG_BUNDLE).getString("syslog.success");
 		}
 		catch (Exception e){
 			isLogErrorMsg = true;
-			rltStr = i18NService.getCurrentRb("i18n.LogBundle").getString("syslog.faiure");
+			rltStr = i18NService.getCurrentRb(I18NService.LOG_BUNDLE).getString("syslog.faiure");
 			// Falls back to toString when the message is blank, e.g. a bare NullPointerException
 			// gives "java.lang.NullPointerException".
 			errorMsg = StringUtils.isNotBlank(e.getMessage()) ? e.getMessage() : e.toString();
@@ -103,13 +103,13 @@ public class LogAspect {
 			Map<String, Object> valueKeyMap = sysLogTplService.getEmptyValueMap();
 			
 			// e.g. arguments 5 and "a" give "[5, a]".
-			valueKeyMap.put("syslog.args", Arrays.asList(args).toString());
-			valueKeyMap.put("syslog.cost", stopwatch.getTotalTimeMillis()+"");
-			valueKeyMap.put("syslog.method", signature.getDeclaringTypeName() + "." + signature.getName());
-			valueKeyMap.put("syslog.optType", anno == null ? "" : anno.optType().getName());
-			valueKeyMap.put("syslog.resultCount", len);
-			valueKeyMap.put("syslog.errorMsg", errorMsg);
-			valueKeyMap.put("syslog.result", rltStr);
+			valueKeyMap.put(SysLogTplService.SYSLOG_ARGS, Arrays.asList(args).toString());
+			valueKeyMap.put(SysLogTplService.SYSLOG_COST, stopwatch.getTotalTimeMillis()+"");
+			valueKeyMap.put(SysLogTplService.SYSLOG_METHOD, signature.getDeclaringTypeName() + "." + signature.getName());
+			valueKeyMap.put(SysLogTplService.SYSLOG_OPTTYPE, anno == null ? "" : anno.optType().getName());
+			valueKeyMap.put(SysLogTplService.SYSLOG_RESULTCOUNT, len);
+			valueKeyMap.put(SysLogTplService.SYSLOG_ERRORMSG, errorMsg);
+			valueKeyMap.put(SysLogTplService.SYSLOG_RESULT, rltStr);
 			
 			// Arguments are also exposed as arg0, arg1, ... for the spEL condition. A null
 			// argument becomes the text "null".

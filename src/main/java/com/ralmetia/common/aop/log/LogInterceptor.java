@@ -39,11 +39,6 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 
 	private static Logger log = LoggerFactory.getLogger(LogInterceptor.class);
 
-	/**
-	 * Must equal LogAspect.BEAN_NAME.
-	 */
-	private static final String beanName = "logAspect";
-
 	@Resource(name = "baseService")
 	private BaseService baseService;
 
@@ -86,7 +81,7 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 		 boolean islogRsltCount = false;
 		 boolean isLogParams = false;
 		LogAspect logAspect = null;
-		logAspect = AppCtxUtils.getApplicationContext().getBean(beanName, LogAspect.class);
+		logAspect = AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class);
 		HandlerMethod handlerMethod = null;
 
 		List<String> loglist = logAspect.getLogList();
@@ -104,7 +99,7 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 				final int costTimeInt = (int)costTime;
 				
 				String uri = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getRequestURI();
-				String rltStr = i18NService.getCurrentRb("i18n.LogBundle").getString("syslog.success");
+				String rltStr = i18NService.getCurrentRb(I18NService.LOG_BUNDLE).getString("syslog.success");
 				
 				Map<String, Object> valueKeyMap = sysLogTplService.getEmptyValueMap();
 				
@@ -114,15 +109,15 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 					// e.g. parameter a with values 1 and 2 gives "a=[1, 2]".
 					mapStringValue.add(key+"="+Arrays.asList(reqMap.get(key)).toString());
 				}
-				valueKeyMap.put("syslog.args", mapStringValue.toString());
-				valueKeyMap.put("syslog.cost", costTime+"");
-				valueKeyMap.put("syslog.method", uri);
-				valueKeyMap.put("syslog.optType", anno == null ? "" : anno.optType().getName());
+				valueKeyMap.put(SysLogTplService.SYSLOG_ARGS, mapStringValue.toString());
+				valueKeyMap.put(SysLogTplService.SYSLOG_COST, costTime+"");
+				valueKeyMap.put(SysLogTplService.SYSLOG_METHOD, uri);
+				valueKeyMap.put(SysLogTplService.SYSLOG_OPTTYPE, anno == null ? "" : anno.optType().getName());
 				// Empty, and islogRsltCount and isLogErrorMsg stay false, so the default template
 				// omits both.
-				valueKeyMap.put("syslog.resultCount", "");
-				valueKeyMap.put("syslog.errorMsg", "");
-				valueKeyMap.put("syslog.result", rltStr);
+				valueKeyMap.put(SysLogTplService.SYSLOG_RESULTCOUNT, "");
+				valueKeyMap.put(SysLogTplService.SYSLOG_ERRORMSG, "");
+				valueKeyMap.put(SysLogTplService.SYSLOG_RESULT, rltStr);
 				// Each parameter is also put under its own name for the spEL condition. A
 				// parameter named like a syslog.* key replaces that value.
 				for(String key: reqMap.keySet()){
@@ -182,7 +177,7 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 	@Override
 	public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex)
 			throws Exception {
-		resetLogAspect(AppCtxUtils.getApplicationContext().getBean(beanName, LogAspect.class));
+		resetLogAspect(AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class));
 	}
 	
 	/**
