@@ -87,7 +87,7 @@ public class RedisFailoverTest {
 	@After
 	public void tearDown() throws Exception {
 		nextProbe();
-		ReflectionTestUtils.setField(RedisTemplateUtil.class, "userSlaveRedis", false);
+		ReflectionTestUtils.setField(RedisTemplateUtil.class, "useSlaveRedis", false);
 		ReflectionTestUtils.setField(RedisTemplateUtil.class, "bindSlaveArg", new String[] {});
 		stop(master);
 		stop(slave);

@@ -33,7 +33,7 @@ public class RestController extends BaseController{
 	private BaseService baseService;
 	
 	@RequestMapping(value="/invoke",method=RequestMethod.POST)
-	private void invoke(HttpSession sesstion,HttpServletRequest request,HttpServletResponse response){
+	private void invoke(HttpSession session,HttpServletRequest request,HttpServletResponse response){
 		/*获取接口的url*/
 		String path = request.getParameter("path");
 		/*获取请求接口所带的参数*/

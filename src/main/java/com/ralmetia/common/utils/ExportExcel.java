@@ -202,7 +202,7 @@ public class ExportExcel
 	            }
 	        }
 	        //设置表头后数据开始填充,从ROW:1开始。
-	        String[] lastRowColumnVaule = new String[exportColumns.length];
+	        String[] lastRowColumnValue = new String[exportColumns.length];
 	        for (int i = 0; i < list.size(); i++)
 	        {
 	            Object obj = list.get(i);
@@ -232,11 +232,10 @@ public class ExportExcel
 		                	 // letter upper-cased, so field "userName" calls getUserName(). If no
 		                	 // such public getter exists, the cell stays empty.
 		                	 String getFieldMethod = "get" + subName.substring(0, 1).toUpperCase() + subName.substring(1, subName.length());
-		                	 Class FieldClass	= tmpField.getType();
-		                     String	typeName	= FieldClass.getName();
+		                	 Class fieldClass	= tmpField.getType();
 		                	cellvalue		= "";
 		                // Array-typed fields are never read and always export as blank.
-		                if (!FieldClass.isArray())
+		                if (!fieldClass.isArray())
 		                {
 		                	Method	method	= null;
 			                
@@ -289,7 +288,7 @@ public class ExportExcel
 	                    	if(isMerger!=null&&isMerger.toLowerCase().equals(exportColumns[k].toLowerCase())){
 	                    		//若上行对应的列的值与本行对应列的值相等，则合并
 	                    		
-	                    		String tempValue = lastRowColumnVaule[k];
+	                    		String tempValue = lastRowColumnValue[k];
 	                    		// This is never null here, because the previous iteration of i
 	                    		// always stored a value for every k.
 	                    		if(tempValue.equals(cellvalue)){
@@ -315,7 +314,7 @@ public class ExportExcel
 	                	}
 	                }
 	                
-	                lastRowColumnVaule[k] = cellvalue;
+	                lastRowColumnValue[k] = cellvalue;
 	            
 
 	            }

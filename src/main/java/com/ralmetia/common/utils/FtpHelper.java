@@ -212,11 +212,11 @@ public class FtpHelper {
 			for (FTPFile ff : fs) {
 				if (ff.getName().equals(fileName)) {
 					File localFile = new File(localPath + File.separator + ff.getName());
-					FileOutputStream is = new FileOutputStream(localFile);
+					FileOutputStream os = new FileOutputStream(localFile);
 					try {
-						logger.info(ftpClient.retrieveFile(ff.getName(), is));
+						logger.info(ftpClient.retrieveFile(ff.getName(), os));
 					} finally {
-						is.close();
+						os.close();
 					}
 				}
 			}
@@ -226,23 +226,23 @@ public class FtpHelper {
 	}
 
 	/**
-	 * Lists localPath as a remote path and returns an open stream for the first entry named
-	 * fileName, retrieved from localPath. Returns null when none matches or on an IO error. The
+	 * Lists remotePath and returns an open stream for the first entry named fileName, retrieved
+	 * from remotePath. Returns null when none matches or on an IO error. The
 	 * caller closes the stream and then calls complete().
 	 */
-	public InputStream downFileInput(String fileName, String localPath) {
-		logger.info("file:" + localPath+ fileName);
+	public InputStream downFileInput(String fileName, String remotePath) {
+		logger.info("file:" + remotePath+ fileName);
 		logger.info("remotDir:" + this.remoteDir);
 		try {
 			this.ftpClient.changeWorkingDirectory(remoteDir);
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			ftpClient.enterLocalPassiveMode();
-			FTPFile[] fs = ftpClient.listFiles(localPath);
+			FTPFile[] fs = ftpClient.listFiles(remotePath);
 			for (FTPFile ff : fs) {
 				logger.info(ff.getName());
 				if (ff.getName().equals(fileName)) {
-					InputStream is = ftpClient.retrieveFileStream(StringUtils.isEmpty(localPath) ? ff.getName()
-							: StringUtils.removeEnd(localPath, "/") + "/" + ff.getName());
+					InputStream is = ftpClient.retrieveFileStream(StringUtils.isEmpty(remotePath) ? ff.getName()
+							: StringUtils.removeEnd(remotePath, "/") + "/" + ff.getName());
 					return is;
 				}
 			}

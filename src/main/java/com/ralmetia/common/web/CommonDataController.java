@@ -20,7 +20,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 public class CommonDataController extends BaseController
 {
   @RequestMapping(value={"/common/loadCommonDatas"}, method={RequestMethod.POST})
-  public void loadCommonDatas(HttpSession sesstion, HttpServletRequest request, HttpServletResponse response)
+  public void loadCommonDatas(HttpSession session, HttpServletRequest request, HttpServletResponse response)
   {
     String type = request.getParameter("type");
     String allFlag = request.getParameter("allFlag");
@@ -45,7 +45,7 @@ public class CommonDataController extends BaseController
   }
   
   @RequestMapping(value={"/common/getCurrentLocale"}, method={RequestMethod.POST})
-  public void getCurrentLocale(HttpSession sesstion, HttpServletRequest request, HttpServletResponse response)
+  public void getCurrentLocale(HttpSession session, HttpServletRequest request, HttpServletResponse response)
   {
     String locale = getI18NLocale();
     responseResult(response, locale);

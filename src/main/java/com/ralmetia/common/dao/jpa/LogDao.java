@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface LogDao extends Dao<Object> {
 	
-	public void saveSysLog(String serverIp, String ip, String userName, String logLevel, String resultStatus, String operationModule, String msg, int times, String dateTime);
+	public void saveSysLog(String serverIp, String ip, String userName, String logLevel, String operateType, String operationModule, String msg, int times, String dateTime);
 	/**
 	 * Returns the distinct regions of all the user's roles, in descending order.
 	 */

@@ -31,7 +31,7 @@ public class LogDaoImpl extends DaoSupport<Object>  implements LogDao{
 	public EntityManager em;
 	
 	@Override
-	public  void saveSysLog(String serverIp, String ip, String userName, String logLevel, String resultStatus, String operationModule, String msg, int times, String dateTime){
+	public  void saveSysLog(String serverIp, String ip, String userName, String logLevel, String operateType, String operationModule, String msg, int times, String dateTime){
 		if(dataSource != null){
 			JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);  
 			String sql = "INSERT INTO SYS_LOGS(ID_,APP_HOST,HOST_,LOG_LEVEL,MESSAGE_,MODULE_CODE,OPERATE_TYPE,QRYUSED_TIME,RECORD_TIME,USERNAME_)" 
@@ -46,9 +46,8 @@ public class LogDaoImpl extends DaoSupport<Object>  implements LogDao{
 					ps.setString(4, logLevel);
 					ps.setString(5, msg);
 					ps.setString(6, operationModule);
-					// Placeholder order differs from the parameter order: resultStatus goes to
-					// OPERATE_TYPE and userName goes last.
-					ps.setString(7, resultStatus);
+					// Placeholder order differs from the parameter order: userName goes last.
+					ps.setString(7, operateType);
 					// Stored as decimal text, e.g. 250 is written as "250".
 					ps.setString(8, times+"");
 					ps.setString(9, dateTime);

@@ -40,7 +40,7 @@ public class RedisTemplateUtil {
 	private StringRedisTemplate redisTemplate_slave;
 	
 	//是否使用从redis数据库标志
-	private static boolean userSlaveRedis = false;
+	private static boolean useSlaveRedis = false;
 	
 	//上一次测试redis的时间
 	private static Date lastTestTime;
@@ -72,7 +72,7 @@ public class RedisTemplateUtil {
 				return selectValidRedis();
 			}else{
 				//在时间间隔以内，无须重新测试
-				if(userSlaveRedis){
+				if(useSlaveRedis){
 					//使用备用redis数据库
 					return redisTemplate_slave;
 				}else{
@@ -120,7 +120,7 @@ public class RedisTemplateUtil {
 		if(this.isConnectionValid(redisTemplate)){
 			//主redis连接正常
 			r = redisTemplate;
-			if(userSlaveRedis){
+			if(useSlaveRedis){
 				//上次使用的是从redis数据库,现在主数据库恢复，需要恢复主从状态。
 				if(bindSlaveArg.length == 0){
 					JedisConnectionFactory cf = (JedisConnectionFactory) redisTemplate.getConnectionFactory();
@@ -139,7 +139,7 @@ public class RedisTemplateUtil {
 				}
 			}
 			// Cleared even when the rebind above failed or was skipped.
-			userSlaveRedis = false;
+			useSlaveRedis = false;
 		}else{
 			//主redis数据库不可用，需要使用从redis数据库
 			logger.warn("主redis数据库连接失败！");
@@ -149,7 +149,7 @@ public class RedisTemplateUtil {
 			logger.info("开始连接备用redis数据库...");
 			if(isConnectionValid(redisTemplate_slave)){
 				r = redisTemplate_slave;
-				userSlaveRedis = true;
+				useSlaveRedis = true;
 				logger.info("备用redis数据库连接成功,当前正在使用备用redis连接，请检查redis/redis.properties中主redis配置!");
 				//执行解除从服务器关系
 				try{
