@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -81,7 +80,7 @@ public class CommonTree<T extends AbstractTreeData<? super T>>{
 			for (T t : childrenList) {
 				// treeNodeClass needs an accessible no-arg constructor; a failure reaches the
 				// caller.
-				AbstractTreeNode<T>  c = (AbstractTreeNode<T>) treeNodeClass.newInstance(); 
+				AbstractTreeNode<T>  c = treeNodeClass.newInstance(); 
 				c.setData(t);
 				c.setParent(parentNode);
 				children.add(c);
@@ -101,8 +100,6 @@ public class CommonTree<T extends AbstractTreeData<? super T>>{
 	 * @param treeNodeClass 树节点类
 	 */
 	public void dataList2Tree(Set<T> srcSet,AbstractTreeNode<T> root,Class<? extends AbstractTreeNode<T>> treeNodeClass){
-		Set<T> set = new HashSet<T>(srcSet);
-		set = Collections.unmodifiableSet(set);
 		// Returns with no change when root or its data id is null; root.getData() itself must not
 		// be null.
 		if(root == null ||null == root.getData().getId()) return;
@@ -157,8 +154,7 @@ public class CommonTree<T extends AbstractTreeData<? super T>>{
 	 * @return
 	 */
 	public Set<T> toSet(){
-		Set<T> set1 = new HashSet<T>();
-		return tree2Set(this.root, set1);
+		return tree2Set(this.root, new HashSet<T>());
 	}
 	
 	/**

@@ -44,12 +44,10 @@ public class PageObject implements Page, Serializable {
 	 * 2, 0 give 0. pageSize must not be 0, or the modulo throws ArithmeticException.
 	 */
 	private void initPageNum() {
-		long totals = total;
-		int pageSize = this.pageSize;
-		if (totals % pageSize == 0) {
-			this.pageNum = (int) (totals / pageSize);
+		if (total % pageSize == 0) {
+			this.pageNum = (int) (total / pageSize);
 		} else {
-			this.pageNum = (int) (totals / pageSize + 1);
+			this.pageNum = (int) (total / pageSize + 1);
 		}
 	}
 

@@ -166,7 +166,6 @@ public class CommonQuery {
     // 默认按照oracle的语法提供的范围查询
     public String getOracleLimit() {
         try {
-            JSONObject obj = originalData;
             Integer ROWNUM_S = 0;
             Integer ROWNUM_E = 0;
             Integer limit = 0;

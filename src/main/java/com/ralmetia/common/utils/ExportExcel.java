@@ -41,8 +41,8 @@ public class ExportExcel
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			HSSFWorkbook workbook = new HSSFWorkbook();
 			HSSFSheet sheet = workbook.createSheet();
-			sheet.setDefaultRowHeightInPoints((short)30);// 设置缺省行高
-			sheet.setDefaultColumnWidth((short)15);// 缺省列宽
+			sheet.setDefaultRowHeightInPoints(30);// 设置缺省行高
+			sheet.setDefaultColumnWidth(15);// 缺省列宽
 			String sheetName=" ";
 	        workbook.setSheetName(0,  sheetName);
 	        workbook.createDataFormat();
@@ -65,7 +65,7 @@ public class ExportExcel
 	        HSSFRow totalRow = sheet.createRow(0);
 	      //设置表格大标题内容
 	        for(int j=0;j<column[1].length;j++){
-	        	HSSFCell cell=totalRow.createCell((short) j);
+	        	HSSFCell cell=totalRow.createCell(j);
 	        	cell.setCellStyle(style2);
 	        	cell.setCellValue(header);
 	        }
@@ -78,8 +78,8 @@ public class ExportExcel
 	        	for (int j = 0; j < column[1].length; j++)
 	            {
 	        		
-	        		HSSFCell cell = row.createCell((short) j);
-	        		HSSFCell cell1 = row1.createCell((short) j);
+	        		HSSFCell cell = row.createCell(j);
+	        		HSSFCell cell1 = row1.createCell(j);
 	        		cell.setCellStyle(style);
 	        		cell1.setCellStyle(style);
 	        		
@@ -112,7 +112,7 @@ public class ExportExcel
 	                Method	method	= null;
 	                try
 	                {
-	                    method			= obj.getClass().getMethod(getFieldMethod, null);
+	                    method			= obj.getClass().getMethod(getFieldMethod);
 	                }
 	                catch (Exception e1)
 	                {
@@ -122,13 +122,13 @@ public class ExportExcel
 	                Object	methodValue	= null;
 	                if (method != null)
 	                {
-	                    methodValue		= method.invoke(obj, null);
+	                    methodValue		= method.invoke(obj);
 	                    if (methodValue != null)
 	                    {
 	                        value		= methodValue.toString();
 	                    }
 	                }
-					HSSFCell cell = row.createCell((short) count);
+					HSSFCell cell = row.createCell(count);
 					count++;
 					cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 	                cell.setCellValue(value);
@@ -187,12 +187,12 @@ public class ExportExcel
 	        //设置表头信息
 	        for (int i = 0; i < 1; i++)
 	        {
-	            HSSFRow row = sheet.createRow( (short) i);
+	            HSSFRow row = sheet.createRow(i);
 
 	            for (int j = 0; j < columnCNs.length; j++)
 	            {
 	            	
-	                HSSFCell cell = row.createCell( (short) j);
+	                HSSFCell cell = row.createCell(j);
 	                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 	                cell.setCellStyle(style);
 	
@@ -242,7 +242,7 @@ public class ExportExcel
 		                    try
 		                    { 
 		                    	
-		                        method			= obj.getClass().getMethod(getFieldMethod, null);
+		                        method			= obj.getClass().getMethod(getFieldMethod);
 		                        
 		                    }
 		                    catch (Exception e1)
@@ -253,7 +253,7 @@ public class ExportExcel
 		                    Object	methodValue	= null;
 		                    if (method != null)
 		                    {
-		                        methodValue		= method.invoke(obj, null);
+		                        methodValue		= method.invoke(obj);
 		                        if (methodValue != null)
 		                        {
 		                            cellvalue		= methodValue.toString();
@@ -267,7 +267,7 @@ public class ExportExcel
 	                }
 
 	                //取到属性值，开始填充
-	                HSSFCell cell = row.createCell((short) k);
+	                HSSFCell cell = row.createCell(k);
 	                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 	                cell.setCellStyle(style);
 	                // Null or empty values become a single space, which also makes them comparable

@@ -266,8 +266,7 @@ public class FtpHelper {
 		 ftpClient.enterLocalPassiveMode();
   		 ftpClient.changeWorkingDirectory(remoteDir);
 		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
- 		InputStream instr =  ftpClient.retrieveFileStream(sourceFileName);
-		return instr;
+		return ftpClient.retrieveFileStream(sourceFileName);
 	}
 
 	/**
@@ -604,7 +603,6 @@ public class FtpHelper {
 		// Deletes only when pathname appears in the remoteDir listing. If the listing fails, fs
 		// stays null, the loop's exception is caught below, and false is returned.
 		boolean flag = false;
-		String ss = "";
 		try {
 			ftpClient.changeWorkingDirectory(remoteDir);
 			logger.info(remoteDir);

@@ -36,8 +36,7 @@ public class GsonJavaJsonUtil {
 	public static JsonObject toJsonObject(Object o) {
 		// Gson throws IllegalStateException here when o serializes to an array, a primitive or
 		// null rather than an object.
-		JsonObject jo = new Gson().toJsonTree(o).getAsJsonObject();
-		return jo;
+		return new Gson().toJsonTree(o).getAsJsonObject();
 	}
 
 	/**
@@ -70,12 +69,11 @@ public class GsonJavaJsonUtil {
 	 */
 	@Deprecated
 	public static Object jsonToBean(String json, Class clazz) {
-		JSONObject jsonObject = null;
 		// The cast throws ClassCastException when the top level of json is an array.
-		jsonObject = (JSONObject) JSONSerializer.toJSON(json);
+		JSONObject jsonObject = (JSONObject) JSONSerializer.toJSON(json);
 		JsonConfig jsonConfig = new JsonConfig();
 		jsonConfig.setRootClass(clazz);
-		return (Object) JSONSerializer.toJava(jsonObject, jsonConfig);
+		return JSONSerializer.toJava(jsonObject, jsonConfig);
 	}
 	/**
 	 * @param json
@@ -87,8 +85,7 @@ public class GsonJavaJsonUtil {
 	}
 	@Deprecated
 	public static <T> T jsonToBeanNew(String json, Class<T> clazz) {
-		JSONObject jsonObject = null;
-		jsonObject = (JSONObject) JSONSerializer.toJSON(json);
+		JSONObject jsonObject = (JSONObject) JSONSerializer.toJSON(json);
 		JsonConfig jsonConfig = new JsonConfig();
 		jsonConfig.setRootClass(clazz);
 		return (T) JSONSerializer.toJava(jsonObject, jsonConfig);
@@ -109,12 +106,11 @@ public class GsonJavaJsonUtil {
 		if (map == null) {
 			return jsonToBean(json, clazz);
 		}
-		JSONObject jsonObject = null;
-		jsonObject = (JSONObject) JSONSerializer.toJSON(json);
+		JSONObject jsonObject = (JSONObject) JSONSerializer.toJSON(json);
 		JsonConfig jsonConfig = new JsonConfig();
 		jsonConfig.setRootClass(clazz);
 		jsonConfig.setClassMap(map);
-		return (Object) JSONSerializer.toJava(jsonObject, jsonConfig);
+		return JSONSerializer.toJava(jsonObject, jsonConfig);
 	}
 
 	/**
@@ -131,7 +127,7 @@ public class GsonJavaJsonUtil {
 		Map<String, Class> classMap = new HashMap<String, Class>();
 		classMap.put(collectionName, clazzType);
 		JSONObject jsonObject = JSONObject.fromObject(json);
-		return (Object) JSONObject.toBean(jsonObject, clazz, classMap);
+		return JSONObject.toBean(jsonObject, clazz, classMap);
 	}
 
 	/**
@@ -143,7 +139,7 @@ public class GsonJavaJsonUtil {
 	@Deprecated
 	public static Object jsonToBeanWithCollection(String json, Class clazz, Map<String, Class> classMap) {
 		JSONObject jsonObject = JSONObject.fromObject(json);
-		return (Object) JSONObject.toBean(jsonObject, clazz, classMap);
+		return JSONObject.toBean(jsonObject, clazz, classMap);
 	}
 	@Deprecated
 	public static <T> T jsonToBeanWithCollectionNew(String json, Class<T> paramClass, Map<String, Class> classMap) {

@@ -27,14 +27,11 @@ public class InvokeRest
 	 */
 	public static String invokeRestService(String reqParam,String url) throws UniformInterfaceException,ClientHandlerException
 	{
-		String result = null;
-		
 		ClientConfig cc=new DefaultClientConfig();
 		Client c=Client.create(cc);
 		WebResource wr=c.resource(url);
 		
-		result = (String) wr.post(String.class,reqParam);
-		return result;
+		return wr.post(String.class,reqParam);
 	}
 	
 	/**

@@ -59,8 +59,7 @@ public class ReportCSVBase {
 	 */
 	public String[] getHeaderTitle(){
 		String[] column=headerTitle.split(";#;");
-		int n=0;
-		n=column.length;
+		int n=column.length;
 		String[] header=new String[n];
 		String colu="";
 		for(int i=0;i<n;i++){
@@ -76,8 +75,7 @@ public class ReportCSVBase {
 	 */
 	public String[] getDataIndexs(){
 		String[] column=headerTitle.split(";#;");
-		int n=0;
-		n=column.length;
+		int n=column.length;
 		String[] dataIndex=new String[n];
 		String colu="";
 		for(int i=0;i<n;i++){
@@ -135,9 +133,8 @@ public class ReportCSVBase {
 		// The file name is URL-encoded as UTF-8 so non-ASCII titles fit in the header; a space
 		// becomes %20, not the '+' of form encoding.
 		response.setHeader("Content-Disposition", "attachment; filename=\"".concat(URLEncoder.encode(fileName, "UTF-8").replace("+", "%20")+"\""));
-		CSVWriter writer =null;
 		// Cell text is written as GBK bytes.
-		writer = new CSVWriter(new OutputStreamWriter(response.getOutputStream(), "GBK"));
+		CSVWriter writer = new CSVWriter(new OutputStreamWriter(response.getOutputStream(), "GBK"));
 		writer.writeNext(new String[]{title});
 		writer.writeNext(new String[]{"创建人:"+creator,"创建时间:"+DateUtil.getCurrentDatetime()});
 		writer.writeNext(parentTitle);
@@ -187,8 +184,7 @@ public class ReportCSVBase {
 		String fileName= title+".csv";
 		response.setContentType("application/octet-stream;charset=UTF-8");  
 		response.setHeader("Content-Disposition", "attachment; filename=\"".concat(URLEncoder.encode(fileName, "UTF-8").replace("+", "%20")+"\""));
-		CSVWriter writer =null;
-		writer = new CSVWriter(new OutputStreamWriter(response.getOutputStream(), "GBK"));
+		CSVWriter writer = new CSVWriter(new OutputStreamWriter(response.getOutputStream(), "GBK"));
 		
 		writer.writeNext(new String[]{title});
 		writer.writeNext(new String[]{"创建人:"+creator,"创建时间:"+DateUtil.getCurrentDatetime()});
@@ -222,8 +218,7 @@ public class ReportCSVBase {
 	protected String getUTF8String(String string){
 		if(string==null) return null;
 		try {
-			String str = new String(string.getBytes("ISO8859-1"),"UTF-8");
-			return str;
+			return new String(string.getBytes("ISO8859-1"),"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -236,8 +231,7 @@ public class ReportCSVBase {
 	protected String getGBKString(String string){
 		if(string==null) return null;
 		try {
-			String str = new String(string.getBytes("ISO8859-1"),"GBK");
-			return str;
+			return new String(string.getBytes("ISO8859-1"),"GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -26,8 +26,7 @@ public class HibernateSqlInterceptor extends EmptyInterceptor{
 	 */
 	@Override
 	public String onPrepareStatement(String sql) {
-		LogAspect logAspect = null;
-		logAspect = AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class);
+		LogAspect logAspect = AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class);
 		if(logAspect != null){
 			logAspect.getLogList().add("sql:"+sql);
 			log.info("onPrepareStatement sql: {}", sql);

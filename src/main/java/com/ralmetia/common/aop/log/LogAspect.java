@@ -262,8 +262,7 @@ public class LogAspect {
 	 * False for a null or disabled annotation; otherwise the spEL result.
 	 */
 	public boolean isNeedLog(Syslog anno, Map<String, Object> varMap){
-		Boolean isLog = false;
-		isLog = anno == null ? false : anno.enabled();
+		Boolean isLog = anno == null ? false : anno.enabled();
 		if (isLog){
 			isLog = logSpELParse.parse(anno.spEL(), varMap);
 		}
@@ -272,14 +271,12 @@ public class LogAspect {
 	
 	@Around("daoPointCut()")
 	public Object saveDaoLog(ProceedingJoinPoint pjp) throws java.lang.Throwable {
-		Object proceed = saveLog(pjp);
-		return proceed;
+		return saveLog(pjp);
 	}
 
 	@Around("servicePointCut() ")
 	public Object saveServiceLog(ProceedingJoinPoint pjp) throws java.lang.Throwable {
-		Object proceed = saveLog(pjp);
-		return proceed;
+		return saveLog(pjp);
 	}
 	
 	@Pointcut("execution(* com.ralmetia..service..*(..)) && @annotation(com.ralmetia.common.annotation.Syslog)")

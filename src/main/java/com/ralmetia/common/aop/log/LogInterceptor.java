@@ -80,8 +80,7 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 		 boolean isLogErrorMsg = false;
 		 boolean islogRsltCount = false;
 		 boolean isLogParams = false;
-		LogAspect logAspect = null;
-		logAspect = AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class);
+		LogAspect logAspect = AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class);
 		HandlerMethod handlerMethod = null;
 
 		List<String> loglist = logAspect.getLogList();
@@ -249,7 +248,7 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 	private boolean isNeedLog(HandlerMethod handlerMethod, Map<String, Object> varMap) {
 		boolean isNeedLog = false;
 		if (handlerMethod != null) {
-			Syslog anno = (Syslog) handlerMethod.getMethodAnnotation(Syslog.class);
+			Syslog anno = handlerMethod.getMethodAnnotation(Syslog.class);
 			isNeedLog = anno != null ? anno.enabled() : false;
 			if (isNeedLog) {
 				isNeedLog = logSpELParse.parse(anno.spEL(), varMap);
@@ -261,7 +260,7 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 	private Syslog getAnnotation(HandlerMethod handlerMethod) {
 		Syslog anno = null;
 		if (handlerMethod != null) {
-			anno = (Syslog) handlerMethod.getMethodAnnotation(Syslog.class);
+			anno = handlerMethod.getMethodAnnotation(Syslog.class);
 		}
 		return anno;
 	}

@@ -44,7 +44,7 @@ public class BaseCommonRedisDao extends BaseRedisDao{
 		boolean hasKey = this.hasKey(idName);
 		// Returns null when no id is stored under the name.
 		if(hasKey){
-			String key = (String) valueOps().get(idName);
+			String key = valueOps().get(idName);
 			// If the id has no info hash, an empty map is passed to fromHash.
 			Set<Map.Entry<String, String>> entitys = redisMap(String.format(RedisKeyConstants.COMMONDATA_BASE_INFO, key)).entrySet();
 			Map<String, String> map = new HashMap<String, String>();
@@ -88,8 +88,7 @@ public class BaseCommonRedisDao extends BaseRedisDao{
 			BulkMapper<CommonObject, String> hm = new BulkMapper<CommonObject, String>() {
 				@Override
 				public CommonObject mapBulk(List<String> bulk) {
-					CommonObject o = null;
-					o = new CommonObject();
+					CommonObject o = new CommonObject();
 					Iterator<String> iterator = bulk.iterator();
 					o.setId(iterator.next());
 					o.setParentid(iterator.next());
@@ -103,7 +102,7 @@ public class BaseCommonRedisDao extends BaseRedisDao{
 				}
 			};
 
-			return (List<CommonObject>) getRedisTemplate().sort(query, hm);
+			return getRedisTemplate().sort(query, hm);
 		}else{
 		    return null;
 		}
