@@ -482,25 +482,19 @@ public class ExportExcel
 	private static HSSFCellStyle getCellStyle4Content(HSSFWorkbook wb){
 		return getCellStyle4Content(wb, HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_CENTER);
 	}
-	private static HSSFCellStyle contentStyle = null;
 	/**
 	 * 获取内容的样式
 	 * @param alignment 横向占位置
 	 * @param verticalAlignment 纵向占位置
 	 */
-	private static synchronized HSSFCellStyle getCellStyle4Content(HSSFWorkbook wb,short alignment ,short verticalAlignment)
+	private static HSSFCellStyle getCellStyle4Content(HSSFWorkbook wb,short alignment ,short verticalAlignment)
 	{
-		// Resetting the field makes every call build a fresh style inside the given workbook. A
-		// style can only be applied to cells of the workbook that created it, so concurrent
-		// exports take the shared field in turn.
-		contentStyle = null;
-		if(contentStyle == null)
-		{
-			contentStyle = wb.createCellStyle();
-			contentStyle.setWrapText(true);
-			contentStyle.setAlignment(alignment);
-			contentStyle.setVerticalAlignment(verticalAlignment);
-		}
+		// Every call builds a fresh style inside the given workbook: a style can only be applied
+		// to cells of the workbook that created it, so nothing is shared between exports.
+		HSSFCellStyle contentStyle = wb.createCellStyle();
+		contentStyle.setWrapText(true);
+		contentStyle.setAlignment(alignment);
+		contentStyle.setVerticalAlignment(verticalAlignment);
 		return contentStyle;
 	}
 	
