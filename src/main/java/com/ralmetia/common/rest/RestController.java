@@ -55,16 +55,8 @@ public class RestController extends BaseController{
 		
 		/*外接url(系统参数system_url)，绝对地址也须指向system_url所在的服务*/
 		String system_url = baseService.getCommonFieldValueByName("system_url", "value");
-		if(StringUtils.isNotBlank(path) && StringUtils.isNotBlank(system_url)
-				&& isSystemUrl(path.startsWith("http://") ? path : system_url + path, system_url)){
-			String url;
-			
-			if(path.startsWith("http://")){
-				url = path;
-			}else{
-				url = system_url + path;
-			}
-			
+		String url = StringUtils.startsWith(path, "http://") ? path : system_url + path;
+		if(StringUtils.isNotBlank(path) && StringUtils.isNotBlank(system_url) && isSystemUrl(url, system_url)){
 			try{
 				String rs = InvokeRest.invokeRestService(params,url);
 				if(StringUtils.isNotBlank(rs)){
