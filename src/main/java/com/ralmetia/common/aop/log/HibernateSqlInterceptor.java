@@ -1,6 +1,6 @@
 package com.ralmetia.common.aop.log;
 
-import com.ralmetia.common.utils.AppCtxUtils;
+import com.ralmetia.common.utils.LogAspectUtils;
 
 import org.hibernate.EmptyInterceptor;
 import org.slf4j.Logger;
@@ -26,7 +26,7 @@ public class HibernateSqlInterceptor extends EmptyInterceptor{
 	 */
 	@Override
 	public String onPrepareStatement(String sql) {
-		LogAspect logAspect = AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class);
+		LogAspect logAspect = LogAspectUtils.getLogAspect();
 		if(logAspect != null){
 			logAspect.getLogList().add("sql:"+sql);
 			log.info("onPrepareStatement sql: {}", sql);

@@ -26,8 +26,8 @@ import org.springframework.util.ClassUtils;
 import org.springframework.util.StopWatch;
 
 /**
- * The name is fixed because HibernateSqlInterceptor and LogInterceptor look this bean up by
- * BEAN_NAME.
+ * The name is fixed because LogAspectUtils.getLogAspect, which HibernateSqlInterceptor and
+ * LogInterceptor call, looks this bean up by BEAN_NAME.
  */
 @Component(LogAspect.BEAN_NAME)
 @Aspect

@@ -5,9 +5,9 @@ import com.ralmetia.common.entity.ShiroUser;
 import com.ralmetia.common.service.BaseService;
 import com.ralmetia.common.service.I18NService;
 import com.ralmetia.common.service.SysLogTplService;
-import com.ralmetia.common.utils.AppCtxUtils;
 import com.ralmetia.common.utils.CommonUtil;
 import com.ralmetia.common.utils.DateUtil;
+import com.ralmetia.common.utils.LogAspectUtils;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 		 boolean isLogErrorMsg = false;
 		 boolean islogRsltCount = false;
 		 boolean isLogParams = false;
-		LogAspect logAspect = AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class);
+		LogAspect logAspect = LogAspectUtils.getLogAspect();
 		HandlerMethod handlerMethod = null;
 
 		List<String> loglist = logAspect.getLogList();
@@ -176,7 +176,7 @@ public class LogInterceptor extends HandlerInterceptorAdapter {
 	@Override
 	public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex)
 			throws Exception {
-		resetLogAspect(AppCtxUtils.getApplicationContext().getBean(LogAspect.BEAN_NAME, LogAspect.class));
+		resetLogAspect(LogAspectUtils.getLogAspect());
 	}
 	
 	/**
